@@ -85,9 +85,8 @@ public class LiveUtils {
         }
         StringBuilder stringBuilder = new StringBuilder(user_id.toLowerCase());
         for (int i = 0; i < user_id.toCharArray().length; i++) {
-            // Character.isDigit is given the index i, not the character; uppercase letters still
-            // get flag 1 because digits are never upper case.
-            if (!Character.isDigit(i) && Character.isUpperCase(user_id.toCharArray()[i])) {
+            // Uppercase letters get flag 1; digits and lowercase letters get 0.
+            if (!Character.isDigit(user_id.toCharArray()[i]) && Character.isUpperCase(user_id.toCharArray()[i])) {
                 stringBuilder.append(1);
             } else {
                 stringBuilder.append(0);

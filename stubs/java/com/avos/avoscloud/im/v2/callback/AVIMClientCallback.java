@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the chat (IM) SDK, which no registry here serves.
+ */
+package com.avos.avoscloud.im.v2.callback;
+
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMException;
+
+public abstract class AVIMClientCallback {
+
+    public abstract void done(AVIMClient client, AVIMException e);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the chat (IM) SDK, which no registry here serves.
+ */
+package com.avos.avoscloud.im.v2.callback;
+
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+
+import java.util.List;
+
+public abstract class AVIMConversationQueryCallback {
+
+    public abstract void done(List<AVIMConversation> conversations, AVIMException e);
+}
