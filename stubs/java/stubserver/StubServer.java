@@ -51,16 +51,16 @@ public class StubServer {
         Avatar avatar;
     }
 
-    static class Stream {
-        String _id;
-        String siteId;
-        String streamName;
-        String pushUrl;
-        String pullUrl;
-        String RTMPPullUrl;
-        int status;
-        String ownerId;
-        String roomId;
+    public static class Stream {
+        public String _id;
+        public String siteId;
+        public String streamName;
+        public String pushUrl;
+        public String pullUrl;
+        public String RTMPPullUrl;
+        public int status;
+        public String ownerId;
+        public String roomId;
     }
 
     static class Session {

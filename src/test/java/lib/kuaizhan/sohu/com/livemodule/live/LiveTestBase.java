@@ -2,29 +2,40 @@ package lib.kuaizhan.sohu.com.livemodule.live;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import lib.kuaizhan.sohu.com.baselib.ApplicationProxy;
 import lib.kuaizhan.sohu.com.baselib.util.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Does the host app's part against one stub server, and waits for the server and the chat. */
+/** Does the host app's part against one stub server, acts as other room members, and waits. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LiveTestBase {
 
     protected static StubServer server;
     protected Application app;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void setUpHost() throws IOException {
@@ -40,19 +51,63 @@ public abstract class LiveTestBase {
         proxy.mCookie = null;
     }
 
+    /** Ends every screen the test opened, so no chat client or heart thread outlives it. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : controllers) {
+            controller.get().finish();
+            controller.destroy();
+        }
+    }
+
     protected void signIn(String userId) {
         SharedPreferencesUtils.putString(app, "user_id", userId);
         ApplicationProxy.getInstance().mCookie = "session=session-" + userId;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** Opens a chat session for another user and joins the room's conversation. */
+    protected static String joinAs(String userId, String roomId) {
+        String session = server.openSession(userId, "Mobile");
+        server.joinConversation(session, roomId);
+        return session;
+    }
+
+    protected static void sendAs(String session, String roomId, String type, String text, String nickname) {
+        JsonObject attrs = new JsonObject();
+        attrs.addProperty("Live_Message_Type_KEY", type);
+        attrs.addProperty("Live_Message_Sender_Nickname", nickname);
+        server.send(session, roomId, text, attrs);
+    }
+
+    /** Waits until the session receives a message of the type, and returns it. */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Object> awaitMessage(String session, String type) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        waitFor(() -> {
+            for (Map<String, Object> message : (List<Map<String, Object>>) server.poll(session).get("messages")) {
+                if (((JsonObject) message.get("attrs")).get("Live_Message_Type_KEY").getAsString().equals(type)) {
+                    found.add(message);
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    /** Runs the main looper, its clock 10 ms a turn, until the condition holds; ten seconds at most. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
