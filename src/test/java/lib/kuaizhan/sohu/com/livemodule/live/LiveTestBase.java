@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +44,11 @@ public abstract class LiveTestBase {
             server = StubServer.start(0);
         }
         app = RuntimeEnvironment.getApplication();
+        // The user info cache is on disk, which outlives a test.
+        File[] cached = new File(app.getCacheDir(), "ACache").listFiles();
+        for (int i = 0; cached != null && i < cached.length; i++) {
+            cached[i].delete();
+        }
         ApplicationProxy proxy = ApplicationProxy.getInstance();
         proxy.setApplication(app);
         proxy.mSiteId = "1001";
