@@ -97,7 +97,7 @@ public class LiveEnterActivityTest extends LiveTestBase {
         signIn("u2");
         SharedPreferencesUtils.putString(app, "key_live_user_mobile", "13800000002");
         SharedPreferencesUtils.putBoolean(app, "13800000002", true);
-        LiveEnterActivity activity = open();
+        LiveEnterActivity activity = Robolectric.buildActivity(LiveEnterActivity.class).create().get();
         View start = activity.findViewById(R.id.live_want_live);
         assertEquals(View.VISIBLE, start.getVisibility());
         waitFor(() -> start.getVisibility() == View.GONE);
