@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,8 @@ import lib.kuaizhan.sohu.com.livemodule.live.widget.PeriscopeLayout;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.RoomMessagesView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -40,15 +43,19 @@ public class LivePlayActivityTest extends LiveTestBase {
         host = joinAs("u2", stream.roomId);
     }
 
-    /** Alice opens Bob's room as LiveAdapter would, and waits until she has joined it. */
-    private LivePlayActivity watch() {
+    /** The extras that LiveAdapter gives for a room that Bob broadcasts, with Alice signed in. */
+    private Intent watchIntent() {
         signIn("u1");
         bobGoesLive("2001");
-        Intent intent = new Intent(app, LivePlayActivity.class)
+        return new Intent(app, LivePlayActivity.class)
                 .putExtra("owner_id", "u2").putExtra("data_resource", stream.RTMPPullUrl)
                 .putExtra("room_id", stream.roomId).putExtra("stream_name", stream.streamName)
                 .putExtra("host_name", "Bob").putExtra("host_avatar", "tiny");
-        LivePlayActivity activity = launch(LivePlayActivity.class, intent);
+    }
+
+    /** Alice opens Bob's room and waits until she has joined it. */
+    private LivePlayActivity watch() {
+        LivePlayActivity activity = launch(LivePlayActivity.class, watchIntent());
         waitFor(() -> activity.isLiving);
         return activity;
     }
@@ -213,6 +220,23 @@ public class LivePlayActivityTest extends LiveTestBase {
         waitFor(() -> holder.itemView.hasOnClickListeners());
         holder.itemView.performClick();
         waitFor(() -> userShown(activity, "Dave"));
+    }
+
+    @Test
+    public void networkListenerIsKeptOnceWhilePausedAndDroppedOnDestroy() {
+        ActivityController<LivePlayActivity> controller = Robolectric.buildActivity(LivePlayActivity.class, watchIntent());
+        controller.setup().pause().resume().pause();
+        assertEquals(1, connectivityReceivers());
+        controller.stop().destroy();
+        assertEquals(0, connectivityReceivers());
+        // Destroyed without ever pausing: nothing to unregister.
+        Robolectric.buildActivity(LivePlayActivity.class, watchIntent()).setup().destroy();
+        assertEquals(0, connectivityReceivers());
+    }
+
+    private long connectivityReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)).count();
     }
 
     private static boolean userShown(LivePlayActivity activity, String name) {

@@ -57,9 +57,14 @@ public abstract class LiveTestBase {
         proxy.mCookie = null;
     }
 
-    /** Ends every screen the test opened, so no chat client or heart thread outlives it. */
+    /**
+     * Lets answers still on their way land, then ends every screen the test opened, so no request,
+     * chat client or heart thread outlives it.
+     */
     @After
     public void closeScreens() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
         for (ActivityController<?> controller : controllers) {
             controller.get().finish();
             controller.destroy();
