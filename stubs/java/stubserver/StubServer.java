@@ -1,8 +1,9 @@
 /*
  * Stand-in for the site's server, which can't be had here: a plain JDK HTTP server on loopback
  * that keeps everything in memory, seeded from stub-data.json. It serves every LiveService
- * endpoint, the site's user profile (SiteApi) and the signed-in user (/club/apiv1/me, by the
- * session cookie), and the chat endpoints (/im/...) that the IM replacement in stubs/ talks to.
+ * endpoint, the site's user profile (SiteApi), the users' avatars (one placeholder picture), the
+ * signed-in user (/club/apiv1/me, by the session cookie), and the chat endpoints (/im/...) that
+ * the IM replacement in stubs/ talks to.
  * The public methods are what the endpoints do, so a caller in the same process can also act as
  * another member of a room.
  */
@@ -358,6 +359,16 @@ public class StubServer {
         parse(exchange.getRequestURI().getRawQuery(), p);
         parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/avatar/")) {
+            // Every user's avatar is the same placeholder picture.
+            byte[] picture = StubServer.class.getResourceAsStream("/avatar.png").readAllBytes();
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, picture.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(picture);
+            }
+            return;
+        }
         Object body = null;
         int code = 200;
         try {

@@ -50,7 +50,7 @@ public class LivePlayActivityTest extends LiveTestBase {
         return new Intent(app, LivePlayActivity.class)
                 .putExtra("owner_id", "u2").putExtra("data_resource", stream.RTMPPullUrl)
                 .putExtra("room_id", stream.roomId).putExtra("stream_name", stream.streamName)
-                .putExtra("host_name", "Bob").putExtra("host_avatar", "tiny");
+                .putExtra("host_name", "Bob").putExtra("host_avatar", server.url() + "/avatar/u2.png");
     }
 
     /** Alice opens Bob's room and waits until she has joined it. */

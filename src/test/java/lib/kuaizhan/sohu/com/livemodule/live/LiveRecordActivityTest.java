@@ -82,9 +82,9 @@ public class LiveRecordActivityTest extends LiveTestBase {
     @Test
     public void cachedUserInfoShowsUntilTheServerSendsAFresherOne() {
         String cached = "{\"userId\":\"%s\",\"nickyName\":\"Old name\",\"signature\":\"s\","
-                + "\"avatar\":{\"large\":\"a\",\"tiny\":\"b\"}}";
-        ACache.get(app).put("u1", String.format(cached, "u1"));
-        ACache.get(app).put("nobody", String.format(cached, "nobody"));
+                + "\"avatar\":{\"large\":\"%s/avatar/u1.png\",\"tiny\":\"%<s/avatar/u1.png\"}}";
+        ACache.get(app).put("u1", String.format(cached, "u1", server.url()));
+        ACache.get(app).put("nobody", String.format(cached, "nobody", server.url()));
         LiveRecordActivity activity = openBroadcast("u1");
         TextView name = activity.findViewById(R.id.tv_username);
         waitFor(() -> "Alice".contentEquals(name.getText()));
