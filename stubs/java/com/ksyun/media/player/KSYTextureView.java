@@ -1,7 +1,8 @@
 /*
  * Plain stand-in for the video player SDK's view, which no registry here serves and which
- * decodes and renders a stream: it keeps the settings and the data source it is given, reports
- * prepared to its listener after prepareAsync returns, and renders nothing.
+ * decodes and renders a stream: it takes the settings and the data source it is given, reports
+ * prepared to its listener after prepareAsync returns unless released by then, and renders
+ * nothing.
  */
 package com.ksyun.media.player;
 
@@ -15,9 +16,7 @@ public class KSYTextureView extends View {
 
     private final KSYMediaPlayer player = new KSYMediaPlayer();
     private IMediaPlayer.OnPreparedListener onPreparedListener;
-    private String dataSource;
     private boolean released;
-    private boolean playing;
 
     public KSYTextureView(Context context) {
         super(context);
@@ -68,7 +67,6 @@ public class KSYTextureView extends View {
         if (path == null) {
             throw new IOException("no data source");
         }
-        dataSource = path;
     }
 
     public void prepareAsync() {
@@ -94,7 +92,6 @@ public class KSYTextureView extends View {
     }
 
     public void start() {
-        playing = true;
     }
 
     public void runInBackground(boolean keepAudio) {
@@ -105,6 +102,5 @@ public class KSYTextureView extends View {
 
     public void release() {
         released = true;
-        playing = false;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the camera streaming SDK, which no registry here serves and which drives a
- * camera device and a video encoder: it keeps the settings it is given and the state of the
- * preview and the stream, and sends nothing.
+ * camera device and a video encoder: it takes the settings it is given, shows no preview and
+ * sends nothing.
  */
 package com.ksyun.media.streamer.kit;
 
@@ -22,33 +22,23 @@ public class KSYStreamer {
     public static class GLRender {
     }
 
-    /** Stand-in for the filter manager: keeps the chosen filter. */
+    /** Stand-in for the filter manager: there is no picture to filter. */
     public static class ImgTexFilterMgt {
-        private int filter;
-
         public void setFilter(GLRender render, int filter) {
-            this.filter = filter;
         }
     }
 
     private final GLRender glRender = new GLRender();
     private final ImgTexFilterMgt filterMgt = new ImgTexFilterMgt();
-    private GLSurfaceView preview;
-    private String url;
     private int encodeMethod;
-    private boolean frontCamera = true;
-    private boolean previewing;
-    private boolean streaming;
 
     public KSYStreamer(Context context) {
     }
 
     public void setDisplayPreview(GLSurfaceView view) {
-        preview = view;
     }
 
     public void setUrl(String url) {
-        this.url = url;
     }
 
     public void setPreviewResolution(int width, int height) {
@@ -107,20 +97,16 @@ public class KSYStreamer {
     }
 
     public void startCameraPreview() {
-        previewing = true;
     }
 
     public void stopCameraPreview() {
-        previewing = false;
     }
 
     public void switchCamera() {
-        frontCamera = !frontCamera;
     }
 
     public boolean startStream() {
-        streaming = url != null;
-        return streaming;
+        return true;
     }
 
     public void onResume() {
@@ -130,7 +116,5 @@ public class KSYStreamer {
     }
 
     public void release() {
-        streaming = false;
-        previewing = false;
     }
 }

@@ -58,16 +58,23 @@ public abstract class LiveTestBase {
     }
 
     /**
-     * Lets answers still on their way land, then ends every screen the test opened, so no request,
-     * chat client or heart thread outlives it.
+     * Finishes every screen the test opened and lets the answers still on their way land, then
+     * destroys the live screens so that no chat client or timer outlives the test. The list screen
+     * is left finished: a profile that comes after its destruction would reach Glide, which refuses
+     * destroyed screens.
      */
     @After
     public void closeScreens() {
+        for (ActivityController<?> controller : controllers) {
+            controller.get().finish();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long end = System.currentTimeMillis() + 300;
         waitFor(() -> System.currentTimeMillis() > end);
         for (ActivityController<?> controller : controllers) {
-            controller.get().finish();
-            controller.destroy();
+            if (controller.get() instanceof LiveBase) {
+                controller.destroy();
+            }
         }
     }
 
