@@ -4,7 +4,7 @@
  * open client polls for the messages that the other members of its conversations send, and the
  * server takes a session over when the same client id and tag open again, which this client
  * reports as offline to the event handler that was set when it was made. Calls run in order on
- * one worker thread; callbacks and messages arrive on the main thread, never before the call
+ * one worker thread, which close ends; callbacks and messages arrive on the main thread, never before the call
  * returns.
  */
 package com.avos.avoscloud.im.v2;
@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import lib.kuaizhan.sohu.com.baselib.ApplicationProxy;
 
@@ -98,6 +99,7 @@ public class AVIMClient {
                 post("/im/close", "session", closing);
             }
         }, e -> callback.done(this, e));
+        worker.shutdown();
     }
 
     public AVIMConversationQuery getQuery() {
@@ -115,16 +117,20 @@ public class AVIMClient {
 
     /** Runs the request on the worker and then hands its outcome to done on the main thread. */
     void call(final Request request, final Done done) {
-        worker.execute(() -> {
-            AVIMException error = null;
-            try {
-                request.run();
-            } catch (Exception e) {
-                error = e instanceof AVIMException ? (AVIMException) e : new AVIMException(e);
-            }
-            final AVIMException result = error;
-            mainHandler.post(() -> done.done(result));
-        });
+        try {
+            worker.execute(() -> {
+                AVIMException error = null;
+                try {
+                    request.run();
+                } catch (Exception e) {
+                    error = e instanceof AVIMException ? (AVIMException) e : new AVIMException(e);
+                }
+                final AVIMException result = error;
+                mainHandler.post(() -> done.done(result));
+            });
+        } catch (RejectedExecutionException e) {
+            mainHandler.post(() -> done.done(new AVIMException("the client is closed")));
+        }
     }
 
     private void poll(String mySession) {

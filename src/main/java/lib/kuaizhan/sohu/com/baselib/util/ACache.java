@@ -1,6 +1,7 @@
 package lib.kuaizhan.sohu.com.baselib.util;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +26,7 @@ public class ACache {
     }
 
     private File file(String key) {
-        return new File(cacheDir, String.valueOf(key.hashCode()));
+        return new File(cacheDir, Base64.encodeToString(key.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE));
     }
 
     public void put(String key, String value) {

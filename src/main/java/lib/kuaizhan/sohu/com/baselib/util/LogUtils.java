@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class LogUtils {
 
-    private static final String TAG = "Kuaizhan";
+    private static final String TAG = "LiveModule";
 
     public static void e(String msg) {
         e(TAG, msg);

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class SharedPreferencesUtils {
 
-    public static final String FILE_NAME = "kuaizhan_share_data";
+    public static final String FILE_NAME = "site_share_data";
 
     private static SharedPreferences preferences(Context context) {
         return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
