@@ -4,8 +4,8 @@
  * open client polls for the messages that the other members of its conversations send, and the
  * server takes a session over when the same client id and tag open again, which this client
  * reports as offline to the event handler that was set when it was made. Calls run in order on
- * one worker thread, which close ends; callbacks and messages arrive on the main thread, never before the call
- * returns.
+ * one worker thread, which close ends; callbacks and messages arrive on the main thread, never
+ * before the call returns.
  */
 package com.avos.avoscloud.im.v2;
 
