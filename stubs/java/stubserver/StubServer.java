@@ -265,9 +265,7 @@ public class StubServer {
             Session earlier = entry.getValue();
             if (!earlier.offline && earlier.clientId.equals(clientId) && earlier.tag.equals(tag)) {
                 earlier.offline = true;
-                for (Set<String> members : conversations.values()) {
-                    members.remove(entry.getKey());
-                }
+                leaveConversations(entry.getKey());
             }
         }
         String token = UUID.randomUUID().toString();
@@ -277,6 +275,10 @@ public class StubServer {
 
     public synchronized void closeSession(String token) {
         sessions.remove(token);
+        leaveConversations(token);
+    }
+
+    private void leaveConversations(String token) {
         for (Set<String> members : conversations.values()) {
             members.remove(token);
         }

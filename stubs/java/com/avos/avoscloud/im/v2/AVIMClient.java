@@ -39,7 +39,7 @@ public class AVIMClient {
     /** The code that onClientOffline gets when the session was taken over elsewhere. */
     public static final int CODE_SIGNED_IN_ELSEWHERE = 4111;
     private static final long POLL_INTERVAL_MS = 100;
-    private static final Gson gson = new Gson();
+    static final Gson gson = new Gson();
     private static volatile AVIMClientEventHandler clientEventHandler;
 
     final String clientId;
@@ -107,12 +107,7 @@ public class AVIMClient {
     }
 
     AVIMConversation conversation(String conversationId) {
-        AVIMConversation conversation = conversations.get(conversationId);
-        if (conversation == null) {
-            conversation = new AVIMConversation(this, conversationId);
-            conversations.put(conversationId, conversation);
-        }
-        return conversation;
+        return conversations.computeIfAbsent(conversationId, id -> new AVIMConversation(this, id));
     }
 
     /** Runs the request on the worker and then hands its outcome to done on the main thread. */
@@ -154,16 +149,13 @@ public class AVIMClient {
                     }
                     return;
                 }
+            } catch (Exception e) {
+                // The server could not be reached or refused the poll: try again while still open.
+            }
+            try {
                 Thread.sleep(POLL_INTERVAL_MS);
             } catch (InterruptedException e) {
                 return;
-            } catch (Exception e) {
-                // The server could not be reached or refused the poll: try again while still open.
-                try {
-                    Thread.sleep(POLL_INTERVAL_MS);
-                } catch (InterruptedException interrupted) {
-                    return;
-                }
             }
         }
     }

@@ -6,7 +6,6 @@ package com.avos.avoscloud.im.v2;
 
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
-import com.google.gson.Gson;
 
 public class AVIMConversation {
 
@@ -16,10 +15,6 @@ public class AVIMConversation {
     AVIMConversation(AVIMClient client, String conversationId) {
         this.client = client;
         this.conversationId = conversationId;
-    }
-
-    public String getConversationId() {
-        return conversationId;
     }
 
     public void join(final AVIMConversationCallback callback) {
@@ -34,6 +29,6 @@ public class AVIMConversation {
         message.setFrom(client.clientId);
         final AVIMTextMessage text = (AVIMTextMessage) message;
         client.call(() -> AVIMClient.post("/im/send", "session", session, "conversationId", conversationId,
-                "text", text.getText(), "attrs", new Gson().toJson(text.getAttrs())), callback::done);
+                "text", text.getText(), "attrs", AVIMClient.gson.toJson(text.getAttrs())), callback::done);
     }
 }
