@@ -53,15 +53,18 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveHolder> {
 
     @Override
     public void onBindViewHolder(final LiveHolder holder, int position) {
-        // Each bind starts a new profile request; the callback writes into whatever item the
-        // holder shows when it returns, so a recycled holder can show an earlier item's host name
-        // and avatar.
+        // Each bind starts a new profile request; the holder is tagged with its item, and an
+        // answer for an item that the holder no longer shows is dropped.
         final LiveData liveData = mList.get(position);
+        holder.itemView.setTag(liveData);
         if (liveData != null) {
             // Fetch the host's profile, then fill in title, avatar and the play link
             LiveRequestApi.getInstance().getUserExtraInfo(liveData.ownerId, new ResultCallback<UserOtherInfo>() {
                 @Override
                 protected void onSuccess(final UserOtherInfo data) {
+                    if (holder.itemView.getTag() != liveData) {
+                        return;
+                    }
                     holder.itemTitle.setText(data.nickyName);
                     Glide.with(mContext)
                             .load(data.avatar.tiny)
@@ -70,8 +73,8 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveHolder> {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(mContext, LivePlayActivity.class);
-                            // Values from liveData come from the item bound at request time, while
-                            // host_name and host_avatar come from the fetched profile.
+                            // Values from liveData come from the bound item, while host_name and
+                            // host_avatar come from its host's fetched profile.
                             intent.putExtra("owner_id", liveData.ownerId);
                             intent.putExtra("data_resource", liveData.RTMPPullUrl);
                             intent.putExtra("room_id", liveData.roomId);

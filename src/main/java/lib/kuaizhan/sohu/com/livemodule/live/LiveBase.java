@@ -165,10 +165,10 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each call starts another thread that runs until the activity is finishing. An
-                // interrupt only cuts one sleep short. nextInt(400) + 200 gives a pause of 200 to
-                // 599 ms between hearts.
-                while (!isFinishing()) {
+                // Each call starts another thread that runs until the activity is finishing or
+                // destroyed. An interrupt only cuts one sleep short. nextInt(400) + 200 gives a
+                // pause of 200 to 599 ms between hearts.
+                while (!isFinishing() && !isDestroyed()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -437,13 +437,15 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
 
         @Override
         public void onBindViewHolder(final AvatarViewHolder holder, int position) {
-            String userId = namelist.get(position);
+            final String userId = namelist.get(position);
+            holder.itemView.setTag(R.id.avatar, userId);
             // Each bind starts a network request. The click listener and avatar are set only when
-            // user info arrives, so until then, or on a null result, the item is not clickable.
+            // user info arrives, so until then, or on a null result, the item is not clickable. An
+            // answer for a user that the holder no longer shows is dropped.
             LiveRequestApi.getInstance().getUserExtraInfo(userId, new ResultCallback<UserOtherInfo>() {
                 @Override
                 protected void onSuccess(final UserOtherInfo data) {
-                    if (data != null) {
+                    if (data != null && userId.equals(holder.itemView.getTag(R.id.avatar))) {
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -609,7 +611,8 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
     private void registerMessageHandler() {
         // 注册默认的消息处理器
         liveMessageHandler = new LiveChatUtil.LiveMessageHandler(callBack);
-        // This runs on every onCreate, registering this activity's handler for text messages.
+        // This runs on every onCreate, registering this activity's handler for text messages;
+        // onDestroy unregisters it.
         AVIMMessageManager.registerMessageHandler(AVIMTextMessage.class, liveMessageHandler);
     }
 
@@ -741,7 +744,9 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The IM client is closed before the activity is destroyed; the result is only logged.
+        // The handler is unregistered and the IM client closed before the activity is destroyed;
+        // the result is only logged.
+        AVIMMessageManager.unregisterMessageHandler(AVIMTextMessage.class, liveMessageHandler);
         if (null != sAVIMClient) {
             sAVIMClient.close(new AVIMClientCallback() {
 

@@ -279,8 +279,8 @@ public class LiveEnterActivity extends KuaizhanBaseActivity{
         LiveRequestApi.getInstance().getLiveList(new ResultCallback<List<LiveData>>() {
             @Override
             protected void onSuccess(List<LiveData> data) {
-                // Null and empty both show the no-data view. Only null returns early, leaving the
-                // adapter's previous items in place.
+                // Null, empty, or only the user's own rooms show the no-data view. Only null returns
+                // early, leaving the adapter's previous items in place.
                 if(data == null || data.size() == 0){
                     noDataView.setVisibility(View.VISIBLE);
                 }
@@ -300,6 +300,9 @@ public class LiveEnterActivity extends KuaizhanBaseActivity{
                     // This changes the list passed to the callback, which then goes to the
                     // adapter.
                     data.removeAll(temp);
+                    if(data.size() == 0){
+                        noDataView.setVisibility(View.VISIBLE);
+                    }
                 }
                 mLiveAdapter.setData(data);
                 swipeRefreshLayout.setRefreshing(false);

@@ -128,14 +128,14 @@ public class LivePlayActivity extends LiveBase{
         // player option category, overlay format RV32
         mPlayerView.setOption(4, "overlay-format", 842225234L);
 
-        // If setDataSource fails the error is only printed, and prepareAsync is still called.
+        // If setDataSource fails the error is only printed, and the player is not prepared.
         try {
             mPlayerView.setDataSource(dataResource);
+            // Playback does not start here; mPrepareListener calls start once preparation finishes.
+            mPlayerView.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Playback does not start here; mPrepareListener calls start once preparation finishes.
-        mPlayerView.prepareAsync();
     }
 
     private void initView(){
@@ -171,6 +171,8 @@ public class LivePlayActivity extends LiveBase{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mPlayerView != null)
+            mPlayerView.release();
         mPlayerView = null;
         NetStateUtil.unregisterNetState(this);
     }

@@ -257,7 +257,6 @@ public class LiveRecordActivity extends LiveBase {
     public void onResume() {
         super.onResume();
         startCameraPreviewWithPermCheck();
-        mStreamer.startCameraPreview();
         mStreamer.onResume();
     }
 

@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import lib.kuaizhan.sohu.com.baselib.ApplicationProxy;
 import lib.kuaizhan.sohu.com.baselib.util.SharedPreferencesUtils;
 import lib.kuaizhan.sohu.com.livemodule.R;
+import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,5 +126,33 @@ public class LiveEnterActivityTest extends LiveTestBase {
         String streamName = started[0].getStringExtra("streamName");
         assertNotNull(streamName);
         assertTrue(started[0].getStringExtra("pushUrl").endsWith(streamName));
+    }
+
+    @Test
+    public void aRecycledItemDropsTheAnswerForItsEarlierRoom() throws InterruptedException {
+        LiveData bobs = new LiveData();
+        bobs.ownerId = "u2";
+        LiveData carols = new LiveData();
+        carols.ownerId = "u3";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveAdapter adapter = new LiveAdapter(activity);
+        adapter.setData(Arrays.asList(bobs, carols));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        LiveAdapter.LiveHolder holder = adapter.createViewHolder(list, 0);
+        TextView title = holder.itemView.findViewById(R.id.live_list_item_title);
+        adapter.bindViewHolder(holder, 0);
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        // Bob's answer waits on the main looper; the server holds Carol's back.
+        synchronized (server) {
+            adapter.bindViewHolder(holder, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", title.getText().toString());
+        }
+        waitFor(() -> "Carol".contentEquals(title.getText()));
     }
 }

@@ -234,6 +234,31 @@ public class LivePlayActivityTest extends LiveTestBase {
         assertEquals(0, connectivityReceivers());
     }
 
+    @Test
+    public void destroyedWithoutFinishingStopsTheHearts() {
+        ActivityController<LivePlayActivity> controller = Robolectric.buildActivity(LivePlayActivity.class, watchIntent()).setup();
+        LivePlayActivity activity = controller.get();
+        waitFor(() -> activity.isLiving);
+        controller.pause().stop().destroy();
+        long quiet = System.currentTimeMillis() + 700;
+        waitFor(() -> System.currentTimeMillis() > quiet);
+        int[] added = new int[1];
+        ((PeriscopeLayout) activity.findViewById(R.id.periscope_layout)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        added[0]++;
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, added[0]);
+    }
+
     private long connectivityReceivers() {
         return shadowOf(app).getRegisteredReceivers().stream()
                 .filter(wrapper -> wrapper.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)).count();
