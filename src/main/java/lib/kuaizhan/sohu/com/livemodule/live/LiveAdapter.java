@@ -1,5 +1,6 @@
 package lib.kuaizhan.sohu.com.livemodule.live;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -54,7 +55,8 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveHolder> {
     @Override
     public void onBindViewHolder(final LiveHolder holder, int position) {
         // Each bind starts a new profile request; the holder is tagged with its item, and an
-        // answer for an item that the holder no longer shows is dropped.
+        // answer for an item that the holder no longer shows, or for a destroyed screen, is
+        // dropped.
         final LiveData liveData = mList.get(position);
         holder.itemView.setTag(liveData);
         if (liveData != null) {
@@ -62,7 +64,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveHolder> {
             LiveRequestApi.getInstance().getUserExtraInfo(liveData.ownerId, new ResultCallback<UserOtherInfo>() {
                 @Override
                 protected void onSuccess(final UserOtherInfo data) {
-                    if (holder.itemView.getTag() != liveData) {
+                    if (holder.itemView.getTag() != liveData || ((Activity) mContext).isDestroyed()) {
                         return;
                     }
                     holder.itemTitle.setText(data.nickyName);

@@ -208,7 +208,8 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
                     LiveRequestApi.getInstance().getUserExtraInfo(message.getFrom(), new ResultCallback<UserOtherInfo>() {
                         @Override
                         protected void onSuccess(UserOtherInfo data) {
-                            if (data != null) {
+                            // No dialog once the screen has stopped.
+                            if (data != null && !getSupportFragmentManager().isStateSaved()) {
                                 showUserDetailsDialog(data);
                             }
                         }
@@ -441,11 +442,12 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
             holder.itemView.setTag(R.id.avatar, userId);
             // Each bind starts a network request. The click listener and avatar are set only when
             // user info arrives, so until then, or on a null result, the item is not clickable. An
-            // answer for a user that the holder no longer shows is dropped.
+            // answer for a user that the holder no longer shows, or for a destroyed screen, is
+            // dropped.
             LiveRequestApi.getInstance().getUserExtraInfo(userId, new ResultCallback<UserOtherInfo>() {
                 @Override
                 protected void onSuccess(final UserOtherInfo data) {
-                    if (data != null && userId.equals(holder.itemView.getTag(R.id.avatar))) {
+                    if (data != null && userId.equals(holder.itemView.getTag(R.id.avatar)) && !isDestroyed()) {
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -639,6 +641,10 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
                     // cache entry.
                     if (data.userId != null && data.avatar != null && data.nickyName != null && data.signature != null) {
                         cache.put(userId, GsonHelper.getInstance().toJson(data));
+                    }
+                    // A destroyed screen shows nothing more.
+                    if (isDestroyed()) {
+                        return;
                     }
                     // sUserinfo is replaced only when initCallBack is set; without it the network
                     // result is not kept.

@@ -129,7 +129,10 @@ public class LiveRecordActivity extends LiveBase {
         userAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showUserDetailsDialog(sUserinfo);
+                // Nothing to show until the profile has loaded.
+                if (sUserinfo != null) {
+                    showUserDetailsDialog(sUserinfo);
+                }
             }
         });
         // 开始直播

@@ -25,6 +25,7 @@ import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -128,25 +129,45 @@ public class LiveEnterActivityTest extends LiveTestBase {
         assertTrue(started[0].getStringExtra("pushUrl").endsWith(streamName));
     }
 
-    @Test
-    public void aRecycledItemDropsTheAnswerForItsEarlierRoom() throws InterruptedException {
-        LiveData bobs = new LiveData();
-        bobs.ownerId = "u2";
-        LiveData carols = new LiveData();
-        carols.ownerId = "u3";
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveAdapter adapter = new LiveAdapter(activity);
-        adapter.setData(Arrays.asList(bobs, carols));
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        LiveAdapter.LiveHolder holder = adapter.createViewHolder(list, 0);
-        TextView title = holder.itemView.findViewById(R.id.live_list_item_title);
-        adapter.bindViewHolder(holder, 0);
+    /** Waits until an answer is queued on the main looper, without running it. */
+    private static void awaitQueuedAnswer() throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (shadowOf(Looper.getMainLooper()).isIdle()) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
+    }
+
+    @Test
+    public void itemsDropProfileAnswersForAGoneScreenOrARoomTheyNoLongerShow() throws InterruptedException {
+        LiveData bobs = new LiveData();
+        bobs.ownerId = "u2";
+        LiveData carols = new LiveData();
+        carols.ownerId = "u3";
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        LiveAdapter goneAdapter = new LiveAdapter(gone.get());
+        LiveAdapter adapter = new LiveAdapter(screen.get());
+        goneAdapter.setData(Arrays.asList(bobs, carols));
+        adapter.setData(Arrays.asList(bobs, carols));
+        LiveAdapter.LiveHolder goneHolder = goneAdapter.createViewHolder(list, 0);
+        LiveAdapter.LiveHolder holder = adapter.createViewHolder(list, 0);
+
+        // The screen goes before Bob's answer comes.
+        synchronized (server) {
+            goneAdapter.bindViewHolder(goneHolder, 0);
+            gone.destroy();
+        }
+        awaitQueuedAnswer();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView goneTitle = goneHolder.itemView.findViewById(R.id.live_list_item_title);
+        assertEquals("", goneTitle.getText().toString());
+
+        TextView title = holder.itemView.findViewById(R.id.live_list_item_title);
+        adapter.bindViewHolder(holder, 0);
+        awaitQueuedAnswer();
         // Bob's answer waits on the main looper; the server holds Carol's back.
         synchronized (server) {
             adapter.bindViewHolder(holder, 1);

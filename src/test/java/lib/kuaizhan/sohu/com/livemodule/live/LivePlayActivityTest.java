@@ -259,6 +259,37 @@ public class LivePlayActivityTest extends LiveTestBase {
         assertEquals(0, added[0]);
     }
 
+    @Test
+    public void answersThatComeAfterTheScreenIsGoneShowNothing() {
+        // The screen goes before its user's profile comes.
+        ActivityController<LivePlayActivity> gone;
+        synchronized (server) {
+            gone = Robolectric.buildActivity(LivePlayActivity.class, watchIntent()).setup();
+            gone.pause().stop().destroy();
+        }
+        long landed = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > landed);
+        assertEquals("", ((TextView) gone.get().findViewById(R.id.tv_username)).getText().toString());
+
+        // A chat row is tapped and a member row bound just before the screen goes.
+        ActivityController<LivePlayActivity> controller = Robolectric.buildActivity(LivePlayActivity.class, watchIntent()).setup();
+        LivePlayActivity activity = controller.get();
+        waitFor(() -> activity.isLiving);
+        String dave = joinAs("u4", stream.roomId);
+        sendAs(dave, stream.roomId, "3", "进入房间", "Dave");
+        waitFor(() -> activity.memberList.contains("u4"));
+        RecyclerView members = activity.findViewById(R.id.horizontal_recycle_view);
+        RecyclerView.ViewHolder holder = activity.horizontalAdapter.createViewHolder(members, 0);
+        synchronized (server) {
+            row(activity, 1).performClick();
+            activity.horizontalAdapter.bindViewHolder(holder, activity.memberList.indexOf("u4"));
+            controller.pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(holder.itemView.hasOnClickListeners());
+    }
+
     private long connectivityReceivers() {
         return shadowOf(app).getRegisteredReceivers().stream()
                 .filter(wrapper -> wrapper.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)).count();

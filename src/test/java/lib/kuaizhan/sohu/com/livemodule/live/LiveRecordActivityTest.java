@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
@@ -70,9 +71,12 @@ public class LiveRecordActivityTest extends LiveTestBase {
     }
 
     @Test
-    public void startWithoutUserInfoIsRefused() {
+    public void withoutUserInfoStartIsRefusedAndTheAvatarOpensNothing() {
         // The server has no profile of this user.
         LiveRecordActivity activity = openBroadcast("nobody");
+        activity.findViewById(R.id.live_user_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("RoomUserDetailsDialog"));
         activity.findViewById(R.id.btn_start).performClick();
         assertEquals(app.getString(R.string.live_no_user_info), ShadowToast.getTextOfLatestToast());
         assertNull(stream.roomId);

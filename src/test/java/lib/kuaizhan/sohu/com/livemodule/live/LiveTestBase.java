@@ -59,9 +59,7 @@ public abstract class LiveTestBase {
 
     /**
      * Finishes every screen the test opened and lets the answers still on their way land, then
-     * destroys the live screens so that no chat client or timer outlives the test. The list screen
-     * is left finished: a profile that comes after its destruction would reach Glide, which refuses
-     * destroyed screens.
+     * destroys the screens so that no chat client or timer outlives the test.
      */
     @After
     public void closeScreens() {
@@ -72,9 +70,7 @@ public abstract class LiveTestBase {
         long end = System.currentTimeMillis() + 300;
         waitFor(() -> System.currentTimeMillis() > end);
         for (ActivityController<?> controller : controllers) {
-            if (controller.get() instanceof LiveBase) {
-                controller.destroy();
-            }
+            controller.destroy();
         }
     }
 
