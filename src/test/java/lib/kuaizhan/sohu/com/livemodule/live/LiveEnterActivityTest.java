@@ -138,20 +138,24 @@ public class LiveEnterActivityTest extends LiveTestBase {
         }
     }
 
-    @Test
-    public void itemsDropProfileAnswersForAGoneScreenOrARoomTheyNoLongerShow() throws InterruptedException {
+    /** A list of Bob's and Carol's rooms on the screen. */
+    private static LiveAdapter roomsOfBobAndCarol(Activity screen) {
         LiveData bobs = new LiveData();
         bobs.ownerId = "u2";
         LiveData carols = new LiveData();
         carols.ownerId = "u3";
+        LiveAdapter adapter = new LiveAdapter(screen);
+        adapter.setData(Arrays.asList(bobs, carols));
+        return adapter;
+    }
+
+    @Test
+    public void itemsDropProfileAnswersForAGoneScreenOrARoomTheyNoLongerShow() throws InterruptedException {
         ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
-        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         RecyclerView list = new RecyclerView(app);
         list.setLayoutManager(new LinearLayoutManager(app));
-        LiveAdapter goneAdapter = new LiveAdapter(gone.get());
-        LiveAdapter adapter = new LiveAdapter(screen.get());
-        goneAdapter.setData(Arrays.asList(bobs, carols));
-        adapter.setData(Arrays.asList(bobs, carols));
+        LiveAdapter goneAdapter = roomsOfBobAndCarol(gone.get());
+        LiveAdapter adapter = roomsOfBobAndCarol(Robolectric.buildActivity(Activity.class).setup().get());
         LiveAdapter.LiveHolder goneHolder = goneAdapter.createViewHolder(list, 0);
         LiveAdapter.LiveHolder holder = adapter.createViewHolder(list, 0);
 

@@ -184,18 +184,7 @@ public class LivePlayActivityTest extends LiveTestBase {
         awaitMessage(host, "2");
         assertEquals(before + 2, messages.messageList.size());
         // Each heart is added, floats up and is removed.
-        int[] addedAndRemoved = new int[2];
-        hearts.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                addedAndRemoved[0]++;
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-                addedAndRemoved[1]++;
-            }
-        });
+        int[] addedAndRemoved = countHearts(hearts);
         waitFor(() -> addedAndRemoved[1] > 0);
         assertTrue(addedAndRemoved[0] >= addedAndRemoved[1]);
     }
@@ -240,23 +229,10 @@ public class LivePlayActivityTest extends LiveTestBase {
         LivePlayActivity activity = controller.get();
         waitFor(() -> activity.isLiving);
         controller.pause().stop().destroy();
-        long quiet = System.currentTimeMillis() + 700;
-        waitFor(() -> System.currentTimeMillis() > quiet);
-        int[] added = new int[1];
-        ((PeriscopeLayout) activity.findViewById(R.id.periscope_layout)).setOnHierarchyChangeListener(
-                new ViewGroup.OnHierarchyChangeListener() {
-                    @Override
-                    public void onChildViewAdded(View parent, View child) {
-                        added[0]++;
-                    }
-
-                    @Override
-                    public void onChildViewRemoved(View parent, View child) {
-                    }
-                });
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
-        assertEquals(0, added[0]);
+        runFor(700);
+        int[] addedAndRemoved = countHearts(activity.findViewById(R.id.periscope_layout));
+        runFor(1000);
+        assertEquals(0, addedAndRemoved[0]);
     }
 
     @Test
@@ -267,8 +243,7 @@ public class LivePlayActivityTest extends LiveTestBase {
             gone = Robolectric.buildActivity(LivePlayActivity.class, watchIntent()).setup();
             gone.pause().stop().destroy();
         }
-        long landed = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > landed);
+        runFor(500);
         assertEquals("", ((TextView) gone.get().findViewById(R.id.tv_username)).getText().toString());
 
         // A chat row is tapped and a member row bound just before the screen goes.
@@ -285,9 +260,25 @@ public class LivePlayActivityTest extends LiveTestBase {
             activity.horizontalAdapter.bindViewHolder(holder, activity.memberList.indexOf("u4"));
             controller.pause().stop().destroy();
         }
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        runFor(500);
         assertFalse(holder.itemView.hasOnClickListeners());
+    }
+
+    /** Counts the hearts added to and removed from the layout from now on. */
+    private static int[] countHearts(PeriscopeLayout hearts) {
+        int[] addedAndRemoved = new int[2];
+        hearts.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                addedAndRemoved[0]++;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                addedAndRemoved[1]++;
+            }
+        });
+        return addedAndRemoved;
     }
 
     private long connectivityReceivers() {

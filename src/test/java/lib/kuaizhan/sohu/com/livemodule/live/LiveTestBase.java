@@ -67,8 +67,7 @@ public abstract class LiveTestBase {
             controller.get().finish();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+        runFor(300);
         for (ActivityController<?> controller : controllers) {
             controller.destroy();
         }
@@ -112,6 +111,12 @@ public abstract class LiveTestBase {
             return !found.isEmpty();
         });
         return found.get(0);
+    }
+
+    /** Runs the main looper for the given real time, so that answers on their way land. */
+    protected static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper, its clock 10 ms a turn, until the condition holds; ten seconds at most. */
