@@ -155,7 +155,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
             }, 6000);
             canClick = false;
             //发送点赞消息
-            sendActionMessage("2", null);
+            sendActionMessage(EMMessage.MESSAGE_TYPE_LIKE, null);
         }
     }
 
@@ -197,7 +197,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
             @Override
             public void onMessageSend(String content) {
                 // Plain chat text is sent as type "1".
-                sendMessage(content, "1", null);
+                sendMessage(content, EMMessage.MESSAGE_TYPE_TXT, null);
             }
 
             @Override
@@ -300,20 +300,20 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
             // sendMessage. The codes are "2" like, "3" enter, "4" leave and "5" host leaves. Any
             // other code sends with whatever content a new EMMessage holds.
             switch (actionType) {
-                case "4":
-                    action.setLive_Message_Type("4");
+                case EMMessage.MESSAGE_TYPE_EXIT:
+                    action.setLive_Message_Type(EMMessage.MESSAGE_TYPE_EXIT);
                     action.setContent("离开了本房间");
                     break;
-                case "5":
-                    action.setLive_Message_Type("5");
+                case EMMessage.MESSAGE_TYPE_HOST_LEAVE:
+                    action.setLive_Message_Type(EMMessage.MESSAGE_TYPE_HOST_LEAVE);
                     action.setContent("主播离开了本房间");
                     break;
-                case "3":
-                    action.setLive_Message_Type("3");
+                case EMMessage.MESSAGE_TYPE_JOIN:
+                    action.setLive_Message_Type(EMMessage.MESSAGE_TYPE_JOIN);
                     action.setContent("进入房间");
                     break;
-                case "2":
-                    action.setLive_Message_Type("2");
+                case EMMessage.MESSAGE_TYPE_LIKE:
+                    action.setLive_Message_Type(EMMessage.MESSAGE_TYPE_LIKE);
                     break;
             }
             sendMessage(action.getContent(), actionType, messageSendListener);
@@ -337,12 +337,12 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
                 emMessage.setFrom(textMessage.getFrom());
                 // These attribute keys must match the ones written in sendMessage, or received
                 // messages lose their nickname and type.
-                emMessage.setLive_Message_Sender_Nickname((String) textMessage.getAttrs().get("Live_Message_Sender_Nickname"));
-                emMessage.setLive_Message_Type((String) textMessage.getAttrs().get("Live_Message_Type_KEY"));
+                emMessage.setLive_Message_Sender_Nickname((String) textMessage.getAttrs().get(EMMessage.Live_Message_Sender_Nickname_KEY));
+                emMessage.setLive_Message_Type((String) textMessage.getAttrs().get(EMMessage.Live_Message_Type_KEY));
                 messageView.addMessage(emMessage);
                 messageView.refreshSelectLast();
                 switch (emMessage.getLive_Message_Type()) {
-                    case "3":
+                    case EMMessage.MESSAGE_TYPE_JOIN:
                         if (!message.getFrom().isEmpty()) {
                             // A user who joins again is moved to the end instead of being added
                             // twice, so the list keeps one entry per id in latest-join order.
@@ -357,7 +357,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
                             onUserJoin(sSiteId, sRoomId, message.getFrom());
                         }
                         break;
-                    case "5":
+                    case EMMessage.MESSAGE_TYPE_HOST_LEAVE:
                         // The room is closed only when the host sends the leave message. A missing
                         // sOwnerId means this message is ignored.
                         if (sOwnerId != null && sOwnerId.equals(message.getFrom())) {
@@ -365,7 +365,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
                             finish();
                         }
                         break;
-                    case "4":
+                    case EMMessage.MESSAGE_TYPE_EXIT:
                         // Removing an id that is not in the list changes nothing, but the count is
                         // still refreshed and the leave is still reported.
                         if (!message.getFrom().isEmpty()) {
@@ -555,7 +555,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
                                                 // user can be followed by others for the same user.
                                                 onUserJoin(sSiteId, sRoomId, sUserId);
                                                 showMemberList(sRoomId);
-                                                sendActionMessage("3", null);
+                                                sendActionMessage(EMMessage.MESSAGE_TYPE_JOIN, null);
                                                 isLiving = true;
                                             }
                                         }
@@ -587,8 +587,8 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
         messageView.refreshSelectLast();
         AVIMTextMessage msg = new AVIMTextMessage();
         Map<String, Object> attr = new HashMap<>();
-        attr.put("Live_Message_Sender_Nickname", sUserinfo.nickyName);
-        attr.put("Live_Message_Type_KEY", type);
+        attr.put(EMMessage.Live_Message_Sender_Nickname_KEY, sUserinfo.nickyName);
+        attr.put(EMMessage.Live_Message_Type_KEY, type);
         msg.setText(content);
         msg.setAttrs(attr);
         if (null != sConversation) {

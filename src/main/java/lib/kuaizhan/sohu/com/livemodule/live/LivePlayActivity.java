@@ -21,6 +21,7 @@ import java.nio.ByteBuffer;
 import lib.kuaizhan.sohu.com.baselib.model.UserOtherInfo;
 import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 import lib.kuaizhan.sohu.com.livemodule.R;
+import lib.kuaizhan.sohu.com.livemodule.live.data.model.EMMessage;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveUtils;
 import lib.kuaizhan.sohu.com.livemodule.live.util.NetStateUtil;
 import lib.kuaizhan.sohu.com.livemodule.live.util.ToastUtils;
@@ -105,7 +106,7 @@ public class LivePlayActivity extends LiveBase{
         /**
          * 从本地设置读取播放参数
          */
-        settings = getSharedPreferences("SETTINGS", 0);
+        settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
         // Defaults when nothing is stored: decode "undefind", buffer time "2", buffer size "15". A
         // stored value that is not an integer makes Integer.parseInt throw.
         chooseDecode = settings.getString("choose_decode", "undefind");
@@ -303,7 +304,7 @@ public class LivePlayActivity extends LiveBase{
         if(isLiving){
             // Action "4" is sent only while isLiving is set. finish does not wait for the send
             // listener.
-            sendActionMessage("4", new LiveBase.MessageSendListener() {
+            sendActionMessage(EMMessage.MESSAGE_TYPE_EXIT, new LiveBase.MessageSendListener() {
                 @Override
                 public void onMessageSend() {
 

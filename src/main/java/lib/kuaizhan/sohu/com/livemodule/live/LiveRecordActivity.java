@@ -26,6 +26,7 @@ import lib.kuaizhan.sohu.com.baselib.net.ResultCallback;
 import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 import lib.kuaizhan.sohu.com.livemodule.R;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.AckResponse;
+import lib.kuaizhan.sohu.com.livemodule.live.data.model.EMMessage;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveUtils;
 import lib.kuaizhan.sohu.com.livemodule.live.util.ToastUtils;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.EaseImageView;
@@ -87,7 +88,7 @@ public class LiveRecordActivity extends LiveBase {
         public void onOffLine() {
             // Being signed in elsewhere ends the broadcast, but only after action message "5" has
             // been sent, so viewers hear about it first.
-            sendActionMessage("5", new MessageSendListener() {
+            sendActionMessage(EMMessage.MESSAGE_TYPE_HOST_LEAVE, new MessageSendListener() {
                 @Override
                 public void onMessageSend() {
                     videoRecordEnd();
@@ -320,7 +321,7 @@ public class LiveRecordActivity extends LiveBase {
      */
     private void videoRecordEnd() {
         if (isLiving) {
-            sendActionMessage("5", new MessageSendListener() {
+            sendActionMessage(EMMessage.MESSAGE_TYPE_HOST_LEAVE, new MessageSendListener() {
                 @Override
                 public void onMessageSend() {
                     LiveRecordActivity.this.runOnUiThread(new Runnable() {
