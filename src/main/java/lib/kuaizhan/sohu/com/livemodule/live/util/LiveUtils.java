@@ -28,19 +28,18 @@ public class LiveUtils {
     }
 
     /**
-     * Despite the name this returns a JSONObject built from Gson output; it returns null if that
-     * output cannot be parsed.
+     * Returns a JSONObject built from Gson output, or null if that output cannot be parsed.
      */
-    public static JSONObject toJsonArray(UserOtherInfo userOtherInfo) {
-        JSONObject jsonObject1 = null;
+    public static JSONObject toJsonObject(UserOtherInfo userOtherInfo) {
+        JSONObject jsonObject = null;
         Gson gson = new Gson();
         String jsonAll = gson.toJson(userOtherInfo);
         try {
-            jsonObject1 = new JSONObject(jsonAll);
+            jsonObject = new JSONObject(jsonAll);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jsonObject1;
+        return jsonObject;
 
     }
 
@@ -48,40 +47,36 @@ public class LiveUtils {
     public static UserOtherInfo toObject(JSONObject jsonObject) {
         Gson gson = new Gson();
         // Throws NullPointerException when jsonObject is null.
-        UserOtherInfo userOtherInfo = gson.fromJson(jsonObject.toString(), UserOtherInfo.class);
-        return userOtherInfo;
+        return gson.fromJson(jsonObject.toString(), UserOtherInfo.class);
     }
 
     // 前半部分为小写id，后半部分为大写标识，还原出原始的user_id
     public static String getKZUserName(String user_id) {
-        String s = "";
         if (user_id.equals("")) {
-            return s;
+            return "";
         }
-        StringBuilder stringBuffer = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
         // Input is the lowercase id followed by an equally long flag string, so the length must be
         // even; for "abc010" the id is "abc" and the flags "010", giving "aBc".
-        String lowCaseId = user_id.substring(0, (int) (user_id.length() / 2));
-        String idCode = user_id.substring((int) (user_id.length() / 2), user_id.length());
+        String lowCaseId = user_id.substring(0, user_id.length() / 2);
+        String idCode = user_id.substring(user_id.length() / 2, user_id.length());
         // A flag of "1" upper-cases the matching character; any other flag keeps it as is.
         for (int i = 0; i < idCode.length(); i++) {
             if (String.valueOf(idCode.charAt(i)).equals("1")) {
-                stringBuffer.append(Character.toUpperCase(lowCaseId.charAt(i)));
+                stringBuilder.append(Character.toUpperCase(lowCaseId.charAt(i)));
             } else {
-                stringBuffer.append(lowCaseId.charAt(i));
+                stringBuilder.append(lowCaseId.charAt(i));
             }
         }
-        stringBuffer.toString();
-        return stringBuffer.toString();
+        return stringBuilder.toString();
 
     }
 
-    // 将小写的user_id（userId）转换为包含大写标识的新UserId（userNmae）
+    // 将小写的user_id（userId）转换为包含大写标识的新UserId（userName）
     public static String getUserName(Activity activity) {
         String user_id = SharedPreferencesUtils.getString(activity, "user_id", "");
-        String s = "";
         if (user_id.equals("")) {
-            return s;
+            return "";
         }
         StringBuilder stringBuilder = new StringBuilder(user_id.toLowerCase());
         for (int i = 0; i < user_id.toCharArray().length; i++) {
@@ -98,7 +93,6 @@ public class LiveUtils {
     }
 
     public static String getUserId(Activity activity) {
-        String user_id = SharedPreferencesUtils.getString(activity, "user_id", "");
-        return user_id;
+        return SharedPreferencesUtils.getString(activity, "user_id", "");
     }
 }

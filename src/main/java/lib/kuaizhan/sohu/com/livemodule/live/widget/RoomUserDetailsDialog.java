@@ -34,7 +34,7 @@ public class RoomUserDetailsDialog extends DialogFragment {
     public static RoomUserDetailsDialog newInstance(UserOtherInfo userOtherInfo) {
         RoomUserDetailsDialog dialog = new RoomUserDetailsDialog();
         Bundle args = new Bundle();
-        args.putString(KEY_USER_INFO, LiveUtils.toJsonArray(userOtherInfo).toString());
+        args.putString(KEY_USER_INFO, LiveUtils.toJsonObject(userOtherInfo).toString());
         dialog.setArguments(args);
         return dialog;
     }

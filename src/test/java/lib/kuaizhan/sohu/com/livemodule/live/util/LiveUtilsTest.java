@@ -48,7 +48,7 @@ public class LiveUtilsTest {
         info.avatar = new UserOtherInfo.Avatar();
         info.avatar.large = "large";
         info.avatar.tiny = "tiny";
-        assertEquals(info, LiveUtils.toObject(LiveUtils.toJsonArray(info)));
+        assertEquals(info, LiveUtils.toObject(LiveUtils.toJsonObject(info)));
     }
 
     @Test
