@@ -454,7 +454,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
                                 showUserDetailsDialog(data);
                             }
                         });
-                        Glide.with(context).load(data.avatar.tiny).into(holder.Avatar);
+                        Glide.with(context).load(data.avatar.tiny).into(holder.avatar);
                     }
                 }
             });
@@ -470,11 +470,11 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
      * 成员列表布局ViewHolder
      */
     private class AvatarViewHolder extends RecyclerView.ViewHolder {
-        ImageView Avatar;
+        ImageView avatar;
 
         public AvatarViewHolder(View itemView) {
             super(itemView);
-            Avatar = (ImageView) itemView.findViewById(R.id.avatar);
+            avatar = (ImageView) itemView.findViewById(R.id.avatar);
         }
     }
 
@@ -629,7 +629,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
         // The cached copy is shown first, then the network result. The callback fires a second
         // time only if the fresh data differs by equals. For example, a cached nickname "a" and a
         // fresh "b" give two callbacks.
-        sUserinfo = (UserOtherInfo) GsonHelper.getInstance().fromJson(cache.getAsString(userId), UserOtherInfo.class);
+        sUserinfo = GsonHelper.getInstance().fromJson(cache.getAsString(userId), UserOtherInfo.class);
         if (sUserinfo != null && null != initCallBack) {
             initCallBack.onGetOtherUserInfo(sUserinfo);
         }
@@ -711,28 +711,27 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
      *
      */
 
-    protected void share(Activity minstance) {
+    protected void share(Activity activity) {
 
-        String mFriendCircleShareTitle = getResources().getString(R.string.live_share_title);
+        String shareTitle = getResources().getString(R.string.live_share_title);
         // The title format takes the sender nickname first and the app name second. sUserinfo must
         // be non-null.
-        mFriendCircleShareTitle = String.format(mFriendCircleShareTitle, sUserinfo.nickyName, ApplicationProxy.getInstance().mAppName);
-        String  mShareContentString = getResources().getString((R.string.live_share_content));
+        shareTitle = String.format(shareTitle, sUserinfo.nickyName, ApplicationProxy.getInstance().mAppName);
+        String shareContent = getResources().getString(R.string.live_share_content);
         // For example, home url + "/app/live/" + site id + "/common/" + owner id. The https scheme
         // is then changed to http.
-        String mShareLinkString = ApplicationProxy.getInstance().mHomeUrl + "/app/live/" + ApplicationProxy.getInstance().mSiteId + "/common/" + sOwnerId;
-        mShareLinkString = StringUtils.transformHttpsToHttp(mShareLinkString);
+        String shareLink = ApplicationProxy.getInstance().mHomeUrl + "/app/live/" + ApplicationProxy.getInstance().mSiteId + "/common/" + sOwnerId;
+        shareLink = StringUtils.transformHttpsToHttp(shareLink);
 
             // The share class is looked up at runtime, so this module builds without it. If the
             // class is missing, or its method does not take (Context, String, String, String), or
             // it has no accessible no-arg constructor, the error is only logged and no dialog
             // appears.
-            Class<?> ShareUtil = null;
             try {
-                ShareUtil = Class.forName("com.sohu.kuaizhan.wrapper.utils.ShareUtils");
-                Method method = ShareUtil.getDeclaredMethod("showShareDialog",Context.class,String.class,String.class,String.class);
-                Object ShareUtil0 = ShareUtil.newInstance();
-                method.invoke(ShareUtil0,minstance,mFriendCircleShareTitle,mShareContentString,mShareLinkString);
+                Class<?> shareUtilsClass = Class.forName("com.sohu.kuaizhan.wrapper.utils.ShareUtils");
+                Method method = shareUtilsClass.getDeclaredMethod("showShareDialog",Context.class,String.class,String.class,String.class);
+                Object shareUtils = shareUtilsClass.newInstance();
+                method.invoke(shareUtils,activity,shareTitle,shareContent,shareLink);
 
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();

@@ -290,16 +290,16 @@ public class LiveEnterActivity extends KuaizhanBaseActivity{
                 }
                 // Owned rooms are collected first and removed afterwards. Removing inside the
                 // for-each loop would throw ConcurrentModificationException.
-                List<LiveData> temp = new ArrayList<LiveData>();
+                List<LiveData> ownRooms = new ArrayList<LiveData>();
                 for(LiveData live:data){
                     if(live.ownerId.equals(user_id)){
-                        temp.add(live);
+                        ownRooms.add(live);
                     }
                 }
-                if(temp.size() != 0){
+                if(ownRooms.size() != 0){
                     // This changes the list passed to the callback, which then goes to the
                     // adapter.
-                    data.removeAll(temp);
+                    data.removeAll(ownRooms);
                     if(data.size() == 0){
                         noDataView.setVisibility(View.VISIBLE);
                     }

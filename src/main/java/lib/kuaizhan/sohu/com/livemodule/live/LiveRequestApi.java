@@ -47,8 +47,8 @@ public class LiveRequestApi {
     public void getLiveList(ResultCallback<List<LiveData>> callback) {
         // Unlike the other calls, the site id comes from the application-wide value rather than a
         // parameter.
-        Call<List<LiveData>> siteInfoCall = liveService.getLiveList(ApplicationProxy.getInstance().mSiteId);
-        siteInfoCall.enqueue(callback);
+        Call<List<LiveData>> call = liveService.getLiveList(ApplicationProxy.getInstance().mSiteId);
+        call.enqueue(callback);
     }
 
     public void getUserExtraInfo(String userId, ResultCallback<UserOtherInfo> callback){
@@ -57,13 +57,13 @@ public class LiveRequestApi {
     }
 
     public void checkUserValid(String siteId, String phone, ResultCallback<ValidRoom> callback) {
-        Call<ValidRoom> createRoom = liveService.checkUserLive(siteId, phone);
-        createRoom.enqueue(callback);
+        Call<ValidRoom> call = liveService.checkUserLive(siteId, phone);
+        call.enqueue(callback);
     }
 
     public void checkSiteValid(String siteId, ResultCallback<ValidRoom> callback) {
-        Call<ValidRoom> createRoom = liveService.checkSiteLive(siteId);
-        createRoom.enqueue(callback);
+        Call<ValidRoom> call = liveService.checkSiteLive(siteId);
+        call.enqueue(callback);
     }
 
     /**

@@ -57,11 +57,11 @@ public interface LiveService {
      * 验证当前登录用户是否有未开播的视频
      *
      * @param siteId   当前用户所属的站点ID
-     * @param memberId 当前用户
+     * @param phone    当前用户的手机号
      * @return 返回一个 {@link ValidRoom}
      */
     @GET("/live/store/zhibo/validPhone")
-    Call<ValidRoom> checkUserLive(@Query("siteId") String siteId, @Query("phone") String memberId);
+    Call<ValidRoom> checkUserLive(@Query("siteId") String siteId, @Query("phone") String phone);
 
 
     /// ----------- Live List ------------
