@@ -177,7 +177,7 @@ public class StubServer {
     }
 
     /** Records the owner and a new room on the stream; the owner is the room's first member. */
-    public synchronized Map<String, String> createRoom(String siteId, String ownerId, String streamName) {
+    public synchronized Map<String, Object> createRoom(String siteId, String ownerId, String streamName) {
         Stream stream = stream(siteId, streamName);
         stream.ownerId = ownerId;
         stream.roomId = "room-" + nextId++;
@@ -185,9 +185,7 @@ public class StubServer {
         members.add(ownerId);
         rooms.put(stream.roomId, members);
         conversations.put(stream.roomId, new LinkedHashSet<String>());
-        Map<String, String> answer = new LinkedHashMap<>();
-        answer.put("roomId", stream.roomId);
-        return answer;
+        return single("roomId", stream.roomId);
     }
 
     public synchronized List<String> members(String roomId) {
