@@ -194,7 +194,6 @@ public class LivePlayActivityTest extends LiveTestBase {
         LivePlayActivity activity = watch();
         String dave = joinAs("u4", stream.roomId);
         sendAs(dave, stream.roomId, "1", "hi", "Dave");
-        RoomMessagesView messages = activity.findViewById(R.id.message_view);
         sendAs(dave, stream.roomId, "3", "进入房间", "Dave");
         waitFor(() -> activity.memberList.contains("u4"));
         row(activity, 1).performClick();
